@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 public class HTTPClient {
 
-    private static final String IOT_BASE_URL = "http://gateway.example:8000";
+    private static final String IOT_BASE_URL = System.getProperty("iot.base.url", "http://gateway.example:8000");
 
     private static final String LOG_TAG = "TEM FLEX MOB";
 
