@@ -1,7 +1,8 @@
 // Stands in for android.support.v4.view.ViewPager of the Android Support Library:
-// a small replacement for running the app under Robolectric. On setAdapter every page's fragment
-// is created, each in its own child container; only the current page is shown (the others GONE),
-// so the views of all pages can be found by the activity.
+// a small replacement for running the app under Robolectric. As the real ViewPager (populate() at
+// its first measure, after the activity's onResume) every page's fragment is created at the first
+// measure after setAdapter, each in its own child container; only the current page is shown (the
+// others GONE), so the views of all pages can be found by the activity.
 package android.support.v4.view;
 
 import android.content.Context;
@@ -26,6 +27,7 @@ public class ViewPager extends FrameLayout {
     private final List<OnPageChangeListener> listeners = new ArrayList<>();
     private final List<FrameLayout> paginas = new ArrayList<>();
     private int atual;
+    private FragmentPagerAdapter pendente;
 
     public ViewPager(Context context) {
         super(context);
@@ -36,14 +38,25 @@ public class ViewPager extends FrameLayout {
     }
 
     public void setAdapter(FragmentPagerAdapter adapter) {
-        for (int i = 0; i < adapter.getCount(); i++) {
-            FrameLayout pagina = new FrameLayout(getContext());
-            pagina.setId(View.generateViewId());
-            pagina.setVisibility(i == atual ? VISIBLE : GONE);
-            addView(pagina, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-            paginas.add(pagina);
-            adapter.instantiateItem(pagina, i);
+        pendente = adapter;
+        requestLayout();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (pendente != null) {
+            FragmentPagerAdapter adapter = pendente;
+            pendente = null;
+            for (int i = 0; i < adapter.getCount(); i++) {
+                FrameLayout pagina = new FrameLayout(getContext());
+                pagina.setId(View.generateViewId());
+                pagina.setVisibility(i == atual ? VISIBLE : GONE);
+                addView(pagina, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+                paginas.add(pagina);
+                adapter.instantiateItem(pagina, i);
+            }
         }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     public void setCurrentItem(int item) {

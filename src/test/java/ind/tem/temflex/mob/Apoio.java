@@ -5,12 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Telephony;
 import android.widget.EditText;
 
+import ind.tem.temflex.mob.sql.DataSourceCentrais;
+import ind.tem.temflex.mob.sql.DataSourceHistorico;
+import ind.tem.temflex.mob.sql.Historico;
+
+import java.io.ByteArrayOutputStream;
 import java.net.URL;
+import java.net.URLDecoder;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +41,16 @@ public final class Apoio {
         MockWebServer servidor = new MockWebServer();
         servidor.start(new URL(System.getProperty("iot.base.url")).getPort());
         return servidor;
+    }
+
+    /** Campos do formulário (FormBody) que o app postou. */
+    public static Map<String, String> campos(RecordedRequest pedido) throws Exception {
+        Map<String, String> campos = new HashMap<>();
+        for (String par : pedido.getBody().readUtf8().split("&")) {
+            String[] chaveValor = par.split("=", 2);
+            campos.put(URLDecoder.decode(chaveValor[0], "UTF-8"), URLDecoder.decode(chaveValor[1], "UTF-8"));
+        }
+        return campos;
     }
 
     /** Roda o looper principal até a condição valer (respostas do okhttp chegam por outras threads). */
@@ -64,5 +85,72 @@ public final class Apoio {
         ((EditText) tela.findViewById(R.id.editTextSenhaUsr)).setText(senhaUsr);
         shadowOf(tela).clickMenuItem(R.id.criar_central);
         return contexto().getSharedPreferences("myPrefs", Context.MODE_PRIVATE).getInt("central_id", 0);
+    }
+
+    /** Abre o app pela primeira vez como o host (LoginActivity enche a tabela eventos) e o deixa em segundo plano. */
+    public static void primeiraAbertura() {
+        contexto().getSharedPreferences("myPrefs", Context.MODE_PRIVATE).edit().putBoolean("animar_menu", false).apply();
+        Robolectric.buildActivity(LoginActivity.class).setup().pause();
+    }
+
+    /** Banco das centrais aberto (centrais, central_stt, central_count). */
+    public static DataSourceCentrais centrais() {
+        DataSourceCentrais ds = new DataSourceCentrais(contexto());
+        ds.open();
+        return ds;
+    }
+
+    /** Histórico da central, do mais novo ao mais antigo, como a tela de histórico o lê. */
+    public static List<Historico> historico(int centralId) {
+        DataSourceHistorico ds = new DataSourceHistorico(contexto());
+        ds.open();
+        List<Historico> lista = ds.getAllHistorico(centralId, false, false);
+        ds.close();
+        return lista;
+    }
+
+    /** Entrega um SMS como o host entrega ao app de SMS padrão (SMS_DELIVER). */
+    public static void entregaSMS(String de, String texto) {
+        contexto().sendBroadcast(intentSMS(Telephony.Sms.Intents.SMS_DELIVER_ACTION, de, texto));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Intent de SMS do host: "pdus" (SMS-DELIVER GSM 7 bits, partes de até 160 caracteres) e "format". */
+    public static Intent intentSMS(String acao, String de, String texto) {
+        int partes = (texto.length() + 159) / 160;
+        Object[] pdus = new Object[partes];
+        for (int i = 0; i < partes; i++) {
+            pdus[i] = pdu(de, texto.substring(i * 160, Math.min(texto.length(), (i + 1) * 160)));
+        }
+        return new Intent(acao).putExtra("pdus", pdus).putExtra("format", "3gpp");
+    }
+
+    private static byte[] pdu(String de, String texto) {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        String num = de.replace("+", "");
+        b.write(0); // sem SMSC
+        b.write(0x04); // SMS-DELIVER
+        b.write(num.length());
+        b.write(de.startsWith("+") ? 0x91 : 0x81);
+        for (int i = 0; i < num.length(); i += 2) {
+            int alto = i + 1 < num.length() ? num.charAt(i + 1) - '0' : 0xF;
+            b.write(alto << 4 | (num.charAt(i) - '0'));
+        }
+        b.write(0); // PID
+        b.write(0); // DCS: alfabeto GSM 7 bits
+        b.write(new byte[] {0x52, 0x10, 0x11, 0x21, 0x43, 0x65, 0x00}, 0, 7); // 2025-01-11 12:34:56
+        b.write(texto.length());
+        int acc = 0;
+        int bits = 0;
+        for (char c : texto.toCharArray()) {
+            acc |= (c == '$' ? 0x02 : c == '@' ? 0x00 : c) << bits;
+            for (bits += 7; bits >= 8; bits -= 8, acc >>>= 8) {
+                b.write(acc & 0xFF);
+            }
+        }
+        if (bits > 0) {
+            b.write(acc);
+        }
+        return b.toByteArray();
     }
 }

@@ -43,7 +43,7 @@ public class NewSMSreceiver extends BroadcastReceiver {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         context.getContentResolver().insert(Uri.parse("content://sms/inbox"), values);
                     } else {
-                        context.getContentResolver().insert(Telephony.Sms.Sent.CONTENT_URI, values);
+                        context.getContentResolver().insert(Telephony.Sms.Inbox.CONTENT_URI, values);
                     }
                 } catch (Exception ex) {
                     Log.e(LOG_TAG, "falha salvando SMS " + ex.getMessage());
