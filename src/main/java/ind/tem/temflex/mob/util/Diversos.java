@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.google.zxing.BarcodeFormat;
@@ -33,84 +35,29 @@ public class Diversos {
      */
     public static void atualiza_telas(Context context) {
         SharedPreferences values = context.getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
-        String activity_atual = values.getString("Activity", "");
+        final String activity_atual = values.getString("Activity", "");
 
-        try {
-            if (activity_atual.equals("MainActivity")) {
-                final MainActivity activity = MainActivity.getInstace();
-                activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            activity.MontaStatusCentral();
-                        } catch (Exception e) {
-                            Log.e(LOG_TAG, "falha ao atualizar tela MainActivity");
-                        }
+        Runnable atualiza = new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    switch (activity_atual) {
+                        case "MainActivity": MainActivity.getInstace().MontaStatusCentral(); break;
+                        case "LoginActivity": LoginActivity.getInstace().MontaLista(false); break;
+                        case "HistoricoActivity": HistoricoActivity.getInstace().MontaLista(false, false, false); break;
+                        case "FalhasActivity": FalhasActivity.getInstace().MontaStatus(); break;
+                        case "PgmActivity": PgmActivity.getInstace().MontaTela(); break;
+                        case "PlantaActivity": PlantaActivity.getInstace().MontaTela(); break;
                     }
-                });
-            } else if (activity_atual.equals("LoginActivity")) {
-                final LoginActivity activity = LoginActivity.getInstace();
-                activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            activity.MontaLista(false);
-                        } catch (Exception e) {
-                            Log.e(LOG_TAG, "falha ao atualizar tela LoginActivity");
-                        }
-                    }
-                });
-            } else if (activity_atual.equals("HistoricoActivity")) {
-                final HistoricoActivity activity = HistoricoActivity.getInstace();
-                activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            activity.MontaLista(false, false, false);
-                        } catch (Exception e) {
-                            Log.e(LOG_TAG, "falha ao atualizar tela HistoricoActivity");
-                        }
-                    }
-                });
-            } else if (activity_atual.equals("FalhasActivity")) {
-                final FalhasActivity activity = FalhasActivity.getInstace();
-                activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            activity.MontaStatus();
-                        } catch (Exception e) {
-                            Log.e(LOG_TAG, "falha ao atualizar tela FalhasActivity");
-                        }
-                    }
-                });
-            } else if (activity_atual.equals("PgmActivity")) {
-                final PgmActivity activity = PgmActivity.getInstace();
-                activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            activity.MontaTela();
-                        } catch (Exception e) {
-                            Log.e(LOG_TAG, "falha ao atualizar tela PgmActivity");
-                        }
-                    }
-                });
-            } else if (activity_atual.equals("PlantaActivity")) {
-                final PlantaActivity activity = PlantaActivity.getInstace();
-                activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            activity.MontaTela();
-                        } catch (Exception e) {
-                            Log.e(LOG_TAG, "falha ao atualizar tela PlantaActivity");
-                        }
-                    }
-                });
+                } catch (Exception e) {
+                    Log.e(LOG_TAG, "falha ao atualizar telas - activity: " + activity_atual);
+                }
             }
-        } catch (Exception e) {
-            Log.e(LOG_TAG, "falha ao atualizar telas - activity: " + activity_atual);
+        };
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            atualiza.run();
+        } else {
+            new Handler(Looper.getMainLooper()).post(atualiza);
         }
     }
 
