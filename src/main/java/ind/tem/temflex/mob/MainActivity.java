@@ -567,7 +567,7 @@ public class MainActivity extends AppCompatActivity {
             ArrayAdapter adapter = new ArrayAdapter<>(MainActivity.this,R.layout.list_centrais,lista_nomes_centrais);
             AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
             builder.setTitle("Selecione a Central:");
-            builder.setSingleChoiceItems(adapter,1,new DialogInterface.OnClickListener() {
+            builder.setSingleChoiceItems(adapter,lista_id_centrais.indexOf(central_id),new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Toast.makeText(MainActivity.this.getApplicationContext(),"Alternando exibição para a central:\n"+lista_nomes_centrais.get(which),Toast.LENGTH_LONG).show();

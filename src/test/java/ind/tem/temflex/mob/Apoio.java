@@ -6,7 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Telephony;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import ind.tem.temflex.mob.sql.DataSourceCentrais;
 import ind.tem.temflex.mob.sql.DataSourceHistorico;
@@ -20,6 +23,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -85,6 +90,40 @@ public final class Apoio {
         ((EditText) tela.findViewById(R.id.editTextSenhaUsr)).setText(senhaUsr);
         shadowOf(tela).clickMenuItem(R.id.criar_central);
         return contexto().getSharedPreferences("myPrefs", Context.MODE_PRIVATE).getInt("central_id", 0);
+    }
+
+    /** Responde cada pedido com a resposta do primeiro trecho contido no corpo (pares trecho, json); senão success 1 com a tag do pedido. */
+    public static void responde(MockWebServer servidor, final String... trechoEResposta) {
+        servidor.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest pedido) {
+                String corpo = pedido.getBody().clone().readUtf8();
+                for (int i = 0; i < trechoEResposta.length; i += 2) {
+                    if (corpo.contains(trechoEResposta[i])) {
+                        return new MockResponse().setBody(trechoEResposta[i + 1]);
+                    }
+                }
+                return new MockResponse().setBody("{\"tag\":\"" + corpo.replaceAll("^tag=([^&]*).*", "$1")
+                        + "\",\"success\":1,\"error\":0}");
+            }
+        });
+    }
+
+    /** O TextView visível com este texto sob a view (linha da gaveta, botão, rótulo), ou null. */
+    public static TextView texto(View v, String texto) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && texto.contentEquals(((TextView) v).getText())) {
+            return (TextView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView achado = texto(((ViewGroup) v).getChildAt(i), texto);
+            if (achado != null) {
+                return achado;
+            }
+        }
+        return null;
     }
 
     /** Abre o app pela primeira vez como o host (LoginActivity enche a tabela eventos) e o deixa em segundo plano. */
