@@ -7,7 +7,6 @@ package android.support.design.widget;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -83,24 +82,18 @@ public class NavigationView extends ScrollView {
         itens.removeAllViews();
         for (int i = 0; i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
-            if (!item.isVisible()) continue;
-            if (item.hasSubMenu()) {
-                TextView titulo = criaLinha(item.getTitle());
-                titulo.setTypeface(Typeface.DEFAULT_BOLD);
-                itens.addView(titulo);
-                for (int j = 0; j < item.getSubMenu().size(); j++) {
-                    MenuItem subItem = item.getSubMenu().getItem(j);
-                    if (subItem.isVisible()) itens.addView(criaLinhaItem(subItem));
-                }
-            } else {
-                itens.addView(criaLinhaItem(item));
+            if (item.isVisible()) {
+                itens.addView(criaLinha(item));
             }
         }
     }
 
-    private TextView criaLinhaItem(final MenuItem item) {
-        TextView linha = criaLinha(item.getTitle());
-        linha.setEnabled(item.isEnabled());
+    private TextView criaLinha(final MenuItem item) {
+        TextView linha = new TextView(getContext());
+        int padding = (int) (16 * getResources().getDisplayMetrics().density);
+        linha.setPadding(padding, padding, padding, padding);
+        linha.setTextColor(Color.BLACK);
+        linha.setText(item.getTitle());
         linha.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -109,15 +102,6 @@ public class NavigationView extends ScrollView {
                 }
             }
         });
-        return linha;
-    }
-
-    private TextView criaLinha(CharSequence texto) {
-        TextView linha = new TextView(getContext());
-        int padding = (int) (16 * getResources().getDisplayMetrics().density);
-        linha.setPadding(padding, padding, padding, padding);
-        linha.setTextColor(Color.BLACK);
-        linha.setText(texto);
         return linha;
     }
 }

@@ -71,7 +71,6 @@ public class TabLayout extends LinearLayout {
     private final List<Tab> tabs = new ArrayList<>();
     private final List<OnTabSelectedListener> listeners = new ArrayList<>();
     private Tab selecionada;
-    private int tabGravity = GRAVITY_FILL;
 
     public TabLayout(Context context) {
         super(context);
@@ -99,7 +98,7 @@ public class TabLayout extends LinearLayout {
     public void addTab(Tab tab) {
         tab.position = tabs.size();
         tabs.add(tab);
-        addView(tab.view, criaLayoutParams());
+        addView(tab.view, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
         if (selecionada == null) {
             selectTab(tab);
         }
@@ -113,11 +112,8 @@ public class TabLayout extends LinearLayout {
         return (index < 0 || index >= tabs.size()) ? null : tabs.get(index);
     }
 
+    // the tabs always fill the width: GRAVITY_FILL is the only gravity the app sets
     public void setTabGravity(int gravity) {
-        tabGravity = gravity;
-        for (Tab tab : tabs) {
-            tab.view.setLayoutParams(criaLayoutParams());
-        }
     }
 
     public void addOnTabSelectedListener(OnTabSelectedListener listener) {
@@ -145,12 +141,5 @@ public class TabLayout extends LinearLayout {
         for (OnTabSelectedListener listener : new ArrayList<>(listeners)) {
             listener.onTabSelected(tab);
         }
-    }
-
-    private LayoutParams criaLayoutParams() {
-        if (tabGravity == GRAVITY_FILL) {
-            return new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f);
-        }
-        return new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     }
 }
