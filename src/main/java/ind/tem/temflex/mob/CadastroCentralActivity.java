@@ -498,8 +498,12 @@ public class CadastroCentralActivity extends AppCompatActivity implements TabLay
         } else {
             cbPush.setChecked(receive_push);
         }
+    }
+
+    // QR code da central conforme o estado atual do gateway SMS
+    public void montaQRCode(View v) {
         String central_tipo = central_atual.getProduto();
-        if (cbGat.isChecked()) {
+        if (((CheckBox) v.findViewById(R.id.checkBoxGatewaySMS)).isChecked()) {
             if (central_tipo.contains("FLEX-1080")) central_tipo = "FLEX-1080 GATEWAY";
             if (central_tipo.contains("FLEX-1085")) central_tipo = "FLEX-1085 GATEWAY";
         }

@@ -132,6 +132,11 @@ public class CentralAvancadoFragment extends Fragment {
                         Fx.slide_up(rootView.getContext(), llQRcode);
                         llQRcode.setVisibility(View.GONE);
                     } else {
+                        try {
+                            ((CadastroCentralActivity) getActivity()).montaQRCode(rootView);
+                        } catch (Exception e1) {
+                            Log.e(LOG_TAG, "falha ao gerar QR code - fragment avançado");
+                        }
                         llQRcode.setVisibility(View.VISIBLE);
                         Fx.slide_down(rootView.getContext(), llQRcode);
                     }

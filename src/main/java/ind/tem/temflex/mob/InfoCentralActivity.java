@@ -110,6 +110,8 @@ public class InfoCentralActivity extends AppCompatActivity implements TabLayout.
         values = getSharedPreferences("myPrefs", MODE_PRIVATE);
         values.edit().putBoolean("status_aplicacao", true).apply();
         values.edit().putString("Activity", "InfoCentralActivity").apply();
+
+        datasourceCentrais.open();
     }
 
     @Override

@@ -118,6 +118,7 @@ public class LoginActivity extends AppCompatActivity {
                     return;
                 }
                 if (action.equals("VER_PLANTA")) {
+                    getSharedPreferences("myPrefs", MODE_PRIVATE).edit().putInt("central_id", getIntent().getIntExtra("central_id", 0)).apply();
                     Intent intent = new Intent(getApplicationContext(), PlantaActivity.class);
                     intent.setAction("DISPARO");
                     intent.putExtra("central_id", getIntent().getIntExtra("central_id", 0));

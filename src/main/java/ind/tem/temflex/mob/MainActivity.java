@@ -617,6 +617,7 @@ public class MainActivity extends AppCompatActivity {
             }
             //busca os dados da central na tabela central_stt
             try {
+                central_atual = datasourceCentrais.getCentral(central_id);
                 central_status = datasourceCentrais.getCentralStt(central_id);
             }catch(Exception ex) {
                 Log.e(LOG_TAG, "falha ao carregar status da central - central_id = " + central_id+ " MainActivity.MontaStatusCentral()");

@@ -142,8 +142,7 @@ public class CadastroCentralTest {
         FrameLayout.LayoutParams posicao = (FrameLayout.LayoutParams) setor1.getLayoutParams();
         assertTrue(posicao.leftMargin > 0 && posicao.topMargin > 0);
 
-        abas.getChildAt(2).performClick(); // Avançado: QR code da central e gateway SMS no servidor
-        assertEquals("FLEX-1080 GSM\nIMEI:351234567890123\nNS:A1234567", leQrCode(tela.findViewById(R.id.ivQrCodeCentral)));
+        abas.getChildAt(2).performClick(); // Avançado: gateway SMS no servidor e QR code da central
         CheckBox gateway = tela.findViewById(R.id.checkBoxGatewaySMS);
         gateway.performClick();
         RecordedRequest pedido;
@@ -154,6 +153,9 @@ public class CadastroCentralTest {
         assertTrue(corpo, corpo.startsWith("tag=add_device&ns=A1234567&imei=351234567890123&ver_fw=0208&prod_id=3&user_id=5&user_mobile_id=9"));
         Apoio.espera(() -> "Central cadastrada com sucesso! Gateway SMS ativado.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(gateway.isChecked());
+        tela.findViewById(R.id.bt_gera_qrcode).performClick();
+        assertTrue(tela.findViewById(R.id.ivQrCodeCentral).isShown());
+        assertEquals("FLEX-1080 GATEWAY\nIMEI:351234567890123\nNS:A1234567", leQrCode(tela.findViewById(R.id.ivQrCodeCentral)));
 
         abas.getChildAt(0).performClick();
         shadowOf(tela).clickMenuItem(R.id.criar_central);

@@ -84,9 +84,9 @@ public class ComandosCentralTest {
     @Test
     public void cadaBotaoEnviaSeuComando() {
         Apoio.cadastraCentral("Casa", "11987654321", "1234", 1);
-        Apoio.entregaSMS("11987654321", "TEM FLEX-1080:\nCentral desarmada\nUsuario: M\nFW:V2.01\nID: 5"); // firmware
         prefs.edit().putInt("tempo_limite_retorno_sms", 0).apply(); // configurado para não aguardar retorno
         tela = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Apoio.entregaSMS("11987654321", "TEM FLEX-1080:\nCentral desarmada\nUsuario: M\nFW:V2.01\nID: 5"); // firmware, com a tela aberta
 
         assertEquals("AS", escolhe(R.id.btArmar, 1));
         assertEquals("D", escolhe(R.id.btDesarmar, 0));

@@ -80,6 +80,9 @@ public class RecebeSMSTest {
         CentralCount conta = Apoio.centrais().getCentralCount(id);
         assertEquals("1 1 1", conta.getQtd_sms_ent() + " " + conta.getQtd_ev_ent() + " " + conta.getQtd_ev(0));
         assertNull(notificacao(1));
+        Apoio.entregaSMS(TEL, "TEM FLEX-1080:\nANT: 9"); // só a antena muda: nenhum evento
+        conta = Apoio.centrais().getCentralCount(id);
+        assertEquals("2 1", conta.getQtd_sms_ent() + " " + conta.getQtd_ev_ent());
 
         controle.pause(); // app em segundo plano
         Apoio.entregaSMS(TEL, "TEM FLEX-1080:\nCentral Disparada\nSetor: 4\nSirene: ON\nID: 13");

@@ -205,6 +205,8 @@ public class TelasCentralTest {
         FrameLayout s4 = tela.findViewById(R.id.frameS4);
         assertEquals(5, ((FrameLayout.LayoutParams) s1.getLayoutParams()).leftMargin);
         assertEquals(35, ((FrameLayout.LayoutParams) s4.getLayoutParams()).leftMargin);
+        assertEquals(PlantaActivity.getBitmapPositionInsideImageView(planta)[1], // setor 1 (y 0) no topo da foto
+                ((FrameLayout.LayoutParams) s1.getLayoutParams()).topMargin);
         assertEquals(60, ((FrameLayout.LayoutParams) s4.getLayoutParams()).topMargin
                 - ((FrameLayout.LayoutParams) s1.getLayoutParams()).topMargin);
         assertEquals(R.drawable.badge_gray, recurso(tela.findViewById(R.id.ivSetor1)));
@@ -217,6 +219,7 @@ public class TelasCentralTest {
 
     @Test
     public void notificacaoVerPlantaAbreMemoriaELimpa() throws Exception {
+        Apoio.cadastraCentral("Loja", "+5511977776666", "9999", 1); // a última central vista é outra
         DataSourceCentrais ds = Apoio.centrais();
         ds.AtualizaCentralStt(id, "stt_mem_3", "Boolean", null, null, true);
         ds.close();
@@ -245,6 +248,7 @@ public class TelasCentralTest {
         shadowOf(tela).clickMenuItem(R.id.limpar_mem_disp);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(TEL, shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
         assertEquals("Senha:1234\nFunc:L\n", ultimoSms());
         controle.pause();
     }
@@ -258,7 +262,8 @@ public class TelasCentralTest {
         ds.close();
 
         Intent intent = new Intent(Apoio.contexto(), InfoCentralActivity.class).putExtra("central_id", id);
-        InfoCentralActivity tela = Robolectric.buildActivity(InfoCentralActivity.class, intent).setup().get();
+        ActivityController<InfoCentralActivity> controle = Robolectric.buildActivity(InfoCentralActivity.class, intent).setup();
+        InfoCentralActivity tela = controle.get();
         assertEquals("FLEX-1080 GSM", texto(tela, R.id.editTextProduto));
         Bitmap qr = ((BitmapDrawable) ((ImageView) tela.findViewById(R.id.ivQrCodeCentral)).getDrawable()).getBitmap();
         int[] pixels = new int[qr.getWidth() * qr.getHeight()];
@@ -270,6 +275,7 @@ public class TelasCentralTest {
         ((ViewGroup) tela.findViewById(R.id.tabLayout)).getChildAt(1).performClick();
         assertEquals("4", texto(tela, R.id.editTextQtd_sms_ent));
         assertEquals("2", texto(tela, R.id.editTextQtd_ev_3));
+        controle.pause().resume(); // tela apagada e acesa antes de limpar
         shadowOf(tela).clickMenuItem(R.id.limpar_estatisticas);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

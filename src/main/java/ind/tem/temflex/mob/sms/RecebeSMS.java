@@ -499,6 +499,7 @@ public class RecebeSMS {
 
 								// incrementa contador de sms de entrada
 								try {
+									central_count = dataSourceCentrais.getCentralCount(cod_central);
 									Integer qtd_sms_ent = central_count
 											.getQtd_sms_ent();
 									qtd_sms_ent++;
