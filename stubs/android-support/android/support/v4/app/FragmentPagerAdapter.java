@@ -1,18 +1,18 @@
 // Stands in for android.support.v4.app.FragmentPagerAdapter of the Android Support Library:
 // a small replacement for running the app under Robolectric, on the framework
-// android.app.FragmentManager (ViewPager calls instantiateItem once per page).
+// android.app.FragmentManager that this stand-in's FragmentManager holds (ViewPager calls
+// instantiateItem once per page).
 package android.support.v4.app;
 
-import android.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 
 public abstract class FragmentPagerAdapter {
 
-    private final FragmentManager fragmentManager;
+    private final android.app.FragmentManager fragmentManager;
 
     public FragmentPagerAdapter(FragmentManager fm) {
-        this.fragmentManager = fm;
+        this.fragmentManager = fm.framework;
     }
 
     public abstract Fragment getItem(int position);

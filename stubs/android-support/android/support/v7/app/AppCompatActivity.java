@@ -4,7 +4,7 @@ package android.support.v7.app;
 
 import android.app.ActionBar;
 import android.app.Activity;
-import android.app.FragmentManager;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.Toolbar;
 
 public class AppCompatActivity extends Activity {
@@ -19,6 +19,6 @@ public class AppCompatActivity extends Activity {
     }
 
     public FragmentManager getSupportFragmentManager() {
-        return getFragmentManager();
+        return new FragmentManager(getFragmentManager());
     }
 }

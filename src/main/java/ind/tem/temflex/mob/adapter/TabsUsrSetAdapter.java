@@ -1,7 +1,7 @@
 package ind.tem.temflex.mob.adapter;
 
-import android.app.FragmentManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
 import ind.tem.temflex.mob.ConfigUsuarioFragment;
