@@ -84,6 +84,7 @@ public class LoginActivity extends AppCompatActivity {
     private Integer banner=1;
     private Integer tempo=0;
     private Timer T;
+    private Timer T_menu;
     private final int REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS = 124;
     private Boolean alertSMSdefault = false;
     private Boolean alertUpdate = false;
@@ -173,9 +174,8 @@ public class LoginActivity extends AppCompatActivity {
                     Thread thread = new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            try {
+                            try (Socket sock = new Socket(IP, 1355)) {
                                 // a central responde com tipo, NS e MAC, uma linha cada
-                                Socket sock = new Socket(IP, 1355);
                                 BufferedReader in = new BufferedReader(new InputStreamReader(sock.getInputStream()));
                                 final String device_type = in.readLine();
                                 final String device_ns = in.readLine();
@@ -183,7 +183,8 @@ public class LoginActivity extends AppCompatActivity {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (device_type.trim().length() != 0 && device_ns.length() != 0 && device_mac.length() != 0) {
+                                        if (device_type != null && device_ns != null && device_mac != null
+                                                && device_type.trim().length() != 0 && device_ns.length() != 0 && device_mac.length() != 0) {
                                             Log.d(LOG_TAG, "socket answer:" + device_type + "\n" + device_ns + "\n" + device_mac);
                                             final String mac = device_mac.substring(4);
                                             final String ns = device_ns.substring(3);
@@ -211,9 +212,14 @@ public class LoginActivity extends AppCompatActivity {
                                         }
                                     }
                                 });
-                                sock.close();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(LoginActivity.getInstace(), "Central não localizada na rede local!", Toast.LENGTH_LONG).show();
+                                    }
+                                });
                             }
                         }
                     });
@@ -465,8 +471,8 @@ public class LoginActivity extends AppCompatActivity {
 
 
             if(values.getBoolean("animar_menu",true)) {
-                T = new Timer();
-                T.scheduleAtFixedRate(
+                T_menu = new Timer();
+                T_menu.scheduleAtFixedRate(
                         new TimerTask() {
                             public void run() {
                                 runOnUiThread(new Runnable() {
@@ -481,7 +487,7 @@ public class LoginActivity extends AppCompatActivity {
                                         }else if(tempo==2){
                                             drawer.closeDrawer(drawerView);
                                         }else{
-                                          T.cancel();
+                                          T_menu.cancel();
                                         }
 
                                     }
@@ -694,6 +700,7 @@ public class LoginActivity extends AppCompatActivity {
         values.edit().putBoolean("status_aplicacao",false).apply();
         values.edit().putString("Activity","").apply();
         T.cancel();
+        if (T_menu != null) T_menu.cancel();
     }
 
     public void MontaLista(Boolean novo) {

@@ -1,6 +1,7 @@
 package ind.tem.temflex.mob;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,8 @@ import android.widget.TextView;
 
 import ind.tem.temflex.mob.sql.DataSourceEventos;
 import ind.tem.temflex.mob.sql.DataSourceHistorico;
+
+import java.util.Set;
 
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -69,6 +72,18 @@ public class ListaCentraisTest {
         eventos.open();
         assertTrue(eventos.getListaEventos().size() > 20);
         eventos.close();
+    }
+
+    @Test
+    public void pausaParaOsTimersDoBannerEDaGaveta() throws Exception {
+        Set<Thread> antes = Thread.getAllStackTraces().keySet();
+        Robolectric.buildActivity(LoginActivity.class).setup().pause().resume().pause(); // animar_menu padrão: ligado
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("Timer-") && !antes.contains(t)) {
+                t.join(2000);
+                assertFalse(t.getName(), t.isAlive());
+            }
+        }
     }
 
     @Test
