@@ -2,6 +2,7 @@ package ind.tem.temflex.mob;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
@@ -26,6 +28,8 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -112,6 +116,46 @@ public class CentralWifiTest {
             confirma(tela); // senha vazia segue como está
             Apoio.espera(() -> "Falha na Configuração da Rede!".equals(tituloDialogo()));
             assertEquals("CasaAna\n" + BSSID + "\n\n", credenciais.get());
+        }
+    }
+
+    @Test
+    public void saindoDaTelaDuranteConfiguracaoNaoMostraResultado() throws Exception {
+        conectaWifi();
+        ActivityController<EsptouchActivity> controle = Robolectric.buildActivity(EsptouchActivity.class).setup();
+        try (DatagramSocket udp = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            AtomicReference<String> credenciais = centralUdp(udp, null);
+            confirma(controle.get());
+            controle.pause().stop().destroy(); // o usuário sai enquanto a tarefa roda
+            Apoio.espera(() -> credenciais.get() != null
+                    && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("Configuração da Rede: 3/3", tituloDialogo());
+        }
+    }
+
+    @Test
+    public void centralQueFechaAntesDasTresLinhasNaoDerrubaALista() throws Exception {
+        try (ServerSocket tcp = new ServerSocket(1355, 5, InetAddress.getLoopbackAddress())) {
+            AtomicBoolean fechou = new AtomicBoolean();
+            new Thread(() -> {
+                try (Socket s = tcp.accept()) {
+                    s.getOutputStream().write("TYPE:TEM FLEX WIFI\n".getBytes(StandardCharsets.UTF_8));
+                    s.shutdownOutput();
+                    while (s.getInputStream().read() != -1) {
+                        // até o app fechar a conexão
+                    }
+                    fechou.set(true);
+                } catch (Exception e) {
+                    // socket fechado ao fim do teste
+                }
+            }).start();
+            Intent configOk = new Intent(Apoio.contexto(), LoginActivity.class).setAction("CONFIG_WIFI_OK")
+                    .putExtra("MAC", "AABBCCDDEEFF").putExtra("IP", "127.0.0.1");
+            Robolectric.buildActivity(LoginActivity.class, configOk).setup();
+            Apoio.espera(fechou::get);
+            shadowOf(Looper.getMainLooper()).idle(); // a resposta incompleta chega à tela
+            assertNull(tituloDialogo());
         }
     }
 

@@ -194,6 +194,7 @@ public class EsptouchActivity extends AppCompatActivity {
                 public void onCancel(DialogInterface dialog) {
                     synchronized (mLock) {
                         Log.i(LOG_TAG, "progress dialog is canceled");
+                        EsptouchAsyncTask3.this.cancel(false);
                         if (mEsptouchTask != null) {
                             mEsptouchTask.interrupt();
                         }
@@ -204,7 +205,7 @@ public class EsptouchActivity extends AppCompatActivity {
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            mProgressDialog.dismiss();
+                            mProgressDialog.cancel();
                             if (mEsptouchTask != null) {
                                 mEsptouchTask.interrupt();
                             }
@@ -217,6 +218,9 @@ public class EsptouchActivity extends AppCompatActivity {
         protected List<IEsptouchResult> doInBackground(String... params) {
             int taskResultCount = 0;
             synchronized (mLock) {
+                if (isCancelled()) {
+                    return null;
+                }
                 String apSsid = params[0];
                 String apBssid = params[1];
                 String apPassword = params[2];
@@ -236,6 +240,9 @@ public class EsptouchActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(List<IEsptouchResult> result) {
+            if (isFinishing() || isDestroyed()) {
+                return;
+            }
             mProgressDialog.dismiss();
             IEsptouchResult firstResult = result.get(0);
             // check whether the task is cancelled and no results received
