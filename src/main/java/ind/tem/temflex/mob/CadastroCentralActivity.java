@@ -74,6 +74,7 @@ public class CadastroCentralActivity extends AppCompatActivity implements TabLay
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cadastro_central);
+        ins = this;
         final Toolbar actionBar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(actionBar);
         assert actionBar != null;
@@ -152,6 +153,8 @@ public class CadastroCentralActivity extends AppCompatActivity implements TabLay
                     }
                 } catch (Exception e) {
                     Log.e(LOG_TAG, "falha ao carregar os dados da central: central_id = " + central_id);
+                    finish();
+                    return;
                 }
                 break;
             default:
@@ -338,7 +341,7 @@ public class CadastroCentralActivity extends AppCompatActivity implements TabLay
                 }
             } catch (Exception e) {
                 Log.e(LOG_TAG, "falha ao carregar foto do gallery: ");
-                Log.e(LOG_TAG, e.getMessage());
+                Log.e(LOG_TAG, String.valueOf(e.getMessage()));
                 imgPlanta = "";
             }
         } else {

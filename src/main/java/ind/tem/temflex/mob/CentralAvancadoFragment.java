@@ -94,7 +94,7 @@ public class CentralAvancadoFragment extends Fragment {
                         }
                     } catch (Exception e) {
                         Log.e(LOG_TAG, "falha ativando gateway sms");
-                        Log.e(LOG_TAG, e.getMessage());
+                        Log.e(LOG_TAG, String.valueOf(e.getMessage()));
                     }
                 }
             }
@@ -208,7 +208,7 @@ public class CentralAvancadoFragment extends Fragment {
                         }
                     } catch (Exception e) {
                         Log.e(LOG_TAG, "falha ativando recepção de eventos push");
-                        Log.e(LOG_TAG, e.getMessage());
+                        Log.e(LOG_TAG, String.valueOf(e.getMessage()));
                     }
                 } else {
                     //desativa o push
