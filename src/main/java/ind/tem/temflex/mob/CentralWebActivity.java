@@ -295,4 +295,10 @@ public class CentralWebActivity extends AppCompatActivity {
         values.edit().putBoolean("status_aplicacao", false).apply();
         values.edit().putString("Activity", "").apply();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (ins == this) ins = null;
+    }
 }

@@ -162,6 +162,9 @@ public class LoginArrayAdapter extends ArrayAdapter<Centrais> {
 		    case 4: // programação
 		    	holder.ivSttCentral.setImageResource(R.drawable.ic_ev_programa);
                 break;
+		    default:
+		    	holder.ivSttCentral.setImageDrawable(null);
+		    	break;
 		    	
 	    } // stt central switch
 	    
