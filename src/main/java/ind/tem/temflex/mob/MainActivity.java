@@ -54,7 +54,7 @@ public class MainActivity extends AppCompatActivity {
     private SharedPreferences values; // preferências do arquivo local
     private static final String LOG_TAG = "TEM FLEX MOB"; //define a TAG do LOG
     private static MainActivity ins = null;
-    private Integer ct_mem_disp;
+    private Integer ct_mem_disp = 0;
 
     public Integer getCentralId() {
         return central_id;
@@ -150,7 +150,7 @@ public class MainActivity extends AppCompatActivity {
         rlUsrSet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Integer contact_id = central_status.getUsr_contact_id();
+                Integer contact_id = (central_status == null) ? -1 : central_status.getUsr_contact_id();
                  if (contact_id>0) {
                      ConfigUsrSetActivity contato_android = new ConfigUsrSetActivity();
                      String tel_contato = contato_android.getContactTel((long) contact_id, v.getContext());
@@ -237,8 +237,8 @@ public class MainActivity extends AppCompatActivity {
                 }else {
                     CharSequence[] charSequences = new CharSequence[]{"1:", "2:", "3:", "4:", "5:", "6:", "7:", "8:", "9:", "10:"};
                     // identifica o nome dos setores
+                    DataSourceUsr_set datasourceUsr_set = new DataSourceUsr_set(MainActivity.this);
                     try {
-                        DataSourceUsr_set datasourceUsr_set = new DataSourceUsr_set(MainActivity.this);
                         datasourceUsr_set.open();
                         for (int set=1; set<11; set++) {
                             Usr_set registro = datasourceUsr_set.getUsr_set(central_id,1,set);
@@ -247,6 +247,7 @@ public class MainActivity extends AppCompatActivity {
                         datasourceUsr_set.close();
                     }catch (Exception e){
                         Log.e(LOG_TAG,"falha ao carregar lista de setores - ver central_id");
+                        datasourceUsr_set.close();
                     }
                     final boolean[] checados = new boolean[charSequences.length];
                     for (int i=0; i< 10; i++){

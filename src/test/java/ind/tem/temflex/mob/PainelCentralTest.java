@@ -85,6 +85,17 @@ public class PainelCentralTest {
         assertTrue(tela.isFinishing());
     }
 
+    @Test
+    public void semCentralOsToquesNaoDerrubamATela() {
+        Apoio.loga("ana@tem.ind", "segredo"); // nenhuma central cadastrada: o status não é carregado
+        MainActivity tela = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Apoio.contexto(), MainActivity.class).putExtra("central_id", -1)).setup().get();
+        tela.findViewById(R.id.rlUsrSet).performClick(); // campo fone do setor
+        tela.findViewById(R.id.btMem).performClick();
+        assertEquals("Esta central não possui setor violado memorizado.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
     private static void tocaNaGaveta(MainActivity tela, String entrada) {
         ((DrawerLayout) tela.findViewById(R.id.drawer)).openDrawer(GravityCompat.START);
         Apoio.texto(tela.findViewById(R.id.nav_view), entrada).performClick();
