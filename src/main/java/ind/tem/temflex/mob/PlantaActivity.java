@@ -208,6 +208,7 @@ public class PlantaActivity extends AppCompatActivity {
         values = getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
         values.edit().putBoolean("status_aplicacao",true).apply();
         values.edit().putString("Activity","PlantaActivity").apply();
+        invalidateOptionsMenu(); // redesenha a planta (MontaTela em onCreateOptionsMenu), liberada no onPause
 
         piscaSetor = new Timer();
         piscaSetor.scheduleAtFixedRate(new TimerTask() {

@@ -214,6 +214,9 @@ public class TelasCentralTest {
         assertEquals(R.drawable.badge_red, recurso(tela.findViewById(R.id.ivSetor3)));
         s1.performClick();
         assertEquals("Setor 1: nome não definido", ShadowToast.getTextOfLatestToast());
+        controle.pause().resume(); // sai da tela e volta: a planta é desenhada de novo
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(40, ((BitmapDrawable) planta.getDrawable()).getBitmap().getWidth());
         controle.pause();
     }
 
