@@ -23,13 +23,14 @@ import ind.tem.temflex.mob.sql.DataSourceCentrais;
 import ind.tem.temflex.mob.sql.DataSourceHistorico;
 import ind.tem.temflex.mob.sql.Historico;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class HistoricoActivity extends AppCompatActivity {
 	
 	private static HistoricoActivity ins;
 	private SwipeRefreshLayout swipeContainer;
-	private List<Historico> allHistorico;
+	private List<Historico> allHistorico = new ArrayList<Historico>();
 	private ArrayAdapter<Historico> adapter = null;
 	private DataSourceHistorico datasourceHistorico;
 	private Centrais central_atual;
@@ -97,9 +98,9 @@ public class HistoricoActivity extends AppCompatActivity {
 	  	if(central_id < 1){
     		Log.w(LOG_TAG,"Falha central_id = "+central_id);
     	}else{
+		  	DataSourceCentrais dataSourceCentrais = new DataSourceCentrais(this);
 		  	try{
 		  		// seta o contador de novos eventos para 0
-			  	DataSourceCentrais dataSourceCentrais = new DataSourceCentrais(this);
 				dataSourceCentrais.open();
 				dataSourceCentrais.getCentralCount(central_id);
 				dataSourceCentrais.AtualizaCentralCount(central_id, "qtd_novos_ev", 0);
@@ -108,6 +109,7 @@ public class HistoricoActivity extends AppCompatActivity {
 				dataSourceCentrais.close();
 		  	}catch(Exception e){
 				Log.e(LOG_TAG,"falha na tabela [central_cont] ou [centrais]");
+				dataSourceCentrais.close();
 			}
 		  	
 		  	MontaLista(true,false,false);
@@ -127,6 +129,14 @@ public class HistoricoActivity extends AppCompatActivity {
 		  if(datasourceHistorico != null){
 			  datasourceHistorico.close();
 		  }
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(ins == this){
+			ins = null;
+		}
 	}
 	
 	@Override
@@ -185,7 +195,11 @@ public class HistoricoActivity extends AppCompatActivity {
 	        
 	        // seta título do fragment principal para o nome da central
 			TextView tvNomeCentral = (TextView) findViewById(R.id.tvNomeCentral);
-			tvNomeCentral.setText(central_atual.getNome());		
+			try{
+				tvNomeCentral.setText(central_atual.getNome());		
+			}catch(Exception e){
+				Log.e(LOG_TAG, "falha ao carregar o nome da central - central_id = "+central_id);
+			}
 			
 			// seta o botão de seleção de central para [invisível]
 			ImageView imgBtSelCentral = (ImageView) findViewById(R.id.ivSelCentral);
@@ -215,6 +229,8 @@ public class HistoricoActivity extends AppCompatActivity {
 	        if(!allHistorico.isEmpty()){
 	      		// esconder o texto aviso de "falta de dados" ...
 	      		((TextView)findViewById(R.id.tvEmpty)).setVisibility(View.GONE);
+	      	}else{
+	      		((TextView)findViewById(R.id.tvEmpty)).setVisibility(View.VISIBLE);
 	      	}
 	        
 	        ListView listview = (ListView) findViewById(R.id.list);

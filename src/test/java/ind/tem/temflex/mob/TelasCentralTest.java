@@ -131,6 +131,17 @@ public class TelasCentralTest {
     }
 
     @Test
+    public void historicoDeCentralSemRegistroNaoDerrubaATela() {
+        DataSourceCentrais ds = Apoio.centrais();
+        ds.ExcluiCentral(id); // a central selecionada (myPrefs central_id) não está mais em [centrais]
+        ds.close();
+
+        HistoricoActivity tela = Robolectric.buildActivity(HistoricoActivity.class).setup().get();
+        assertEquals(0, linhas(tela));
+        assertEquals(View.VISIBLE, tela.findViewById(R.id.tvEmpty).getVisibility());
+    }
+
+    @Test
     public void falhasDaCentral() {
         DataSourceCentrais ds = Apoio.centrais();
         ds.AtualizaCentralStt(id, "stt_tbl_0", "Boolean", null, null, true);

@@ -122,6 +122,8 @@ public class HistoricoArrayAdapter extends ArrayAdapter<Historico> {
 			}
 		} catch (Exception e1) {
 			Log.e(LOG_TAG, "falha na conversão da data do evento no histórico");
+			holder.tvEvData.setText("");
+			holder.tvEvAno.setText("");
 		}
 
 		// Locate the event icon drawable
