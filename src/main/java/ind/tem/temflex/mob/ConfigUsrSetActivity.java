@@ -218,13 +218,14 @@ public class ConfigUsrSetActivity extends AppCompatActivity implements TabLayout
     protected void onActivityResult(int requestCode, int resultCode, Intent dataReturnedIntent) {
         super.onActivityResult(requestCode, resultCode, dataReturnedIntent);
         carregando_contato = false;
+        Cursor c = null;
         try {
             if (requestCode == PICK_CONTACT) {
                 if (resultCode == RESULT_OK) {
                     if (dataReturnedIntent != null) {
                         Log.i(LOG_TAG, "usuário escolheu contato da agenda");
                         Uri contactData = dataReturnedIntent.getData();
-                        Cursor c = getContentResolver().query(contactData, null, null, null, null);
+                        c = getContentResolver().query(contactData, null, null, null, null);
                         if (c.moveToFirst()) {
                             String name = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
                             Integer contact_id = c.getInt(c.getColumnIndex(BaseColumns._ID));
@@ -253,6 +254,9 @@ public class ConfigUsrSetActivity extends AppCompatActivity implements TabLayout
         catch (Exception e) {
             Log.e(LOG_TAG, "falha ao carregar contato da agenda");
             Log.e(LOG_TAG, "error: " + e.getMessage());
+            if (c != null) {
+                c.close();
+            }
         }
     }
 

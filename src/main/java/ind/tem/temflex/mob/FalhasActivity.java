@@ -60,6 +60,14 @@ public class FalhasActivity extends AppCompatActivity{
 	  values.edit().putString("Activity", "").apply();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(ins == this){
+			ins = null;
+		}
+	}
+	
 	public void MontaStatus(){
 		
 		// recebe o identificador da central selecionada
@@ -80,10 +88,10 @@ public class FalhasActivity extends AppCompatActivity{
 			Centrais central_atual;
 	        CentralStt central_status;
 	        
+	        // obtém as informaçes sobre os status da central selecionada
+			DataSourceCentrais datasourceCentrais = new DataSourceCentrais(this);
 	        try{
 	        
-		        // obtém as informaçes sobre os status da central selecionada
-				DataSourceCentrais datasourceCentrais = new DataSourceCentrais(this);
 				datasourceCentrais.open();
 				central_atual = datasourceCentrais.getCentral(central_id);
 				central_status = datasourceCentrais.getCentralStt(central_id);
@@ -91,6 +99,7 @@ public class FalhasActivity extends AppCompatActivity{
 				
 	        }catch(Exception e){
 	        	Log.e(LOG_TAG, "falha ao carregar status da central - central_id = "+central_id);
+	        	datasourceCentrais.close();
 	        	return;
 	        }
 			

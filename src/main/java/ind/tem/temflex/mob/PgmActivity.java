@@ -71,6 +71,14 @@ public class PgmActivity extends AppCompatActivity {
         values.edit().putString("Activity", "").apply();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (ins == this) {
+            ins = null;
+        }
+    }
+
     public void onClick(View view) {
 
         if (values.getBoolean("aguardando_sms", false)) {
@@ -150,18 +158,19 @@ public class PgmActivity extends AppCompatActivity {
 
             String nome_pgm1 = "";
             String nome_pgm2 = "";
+            datasourceCentrais = new DataSourceCentrais(this);
             try {
-                datasourceCentrais = new DataSourceCentrais(this);
                 datasourceCentrais.open();
                 central_atual = datasourceCentrais.getCentral(central_id);
                 central_status = datasourceCentrais.getCentralStt(central_id);
                 datasourceCentrais.close();
             } catch (Exception ex) {
                 Log.e(LOG_TAG, "falha ao carregar informações da central - central_id = " + central_id);
+                datasourceCentrais.close();
                 return;
             }
+            DataSourceUsr_set datasourceUsr_set = new DataSourceUsr_set(this);
             try {
-                DataSourceUsr_set datasourceUsr_set = new DataSourceUsr_set(this);
                 datasourceUsr_set.open();
                 Usr_set pgm_nome;
                 pgm_nome = datasourceUsr_set.getUsr_set(central_id, 6, 1);
@@ -171,6 +180,7 @@ public class PgmActivity extends AppCompatActivity {
                 datasourceUsr_set.close();
             } catch (Exception ex) {
                 Log.e(LOG_TAG, "falha ao carregar lista de pgm nomes - ver central_id");
+                datasourceUsr_set.close();
             }
 
             TextView tvNomeCentral = findViewById(R.id.tvNomeCentral);
