@@ -131,6 +131,17 @@ public class TelasCentralTest {
     }
 
     @Test
+    public void historicoDeCentralSemRegistroNaoDerrubaATela() {
+        DataSourceCentrais ds = Apoio.centrais();
+        ds.ExcluiCentral(id); // a central selecionada (myPrefs central_id) não está mais em [centrais]
+        ds.close();
+
+        HistoricoActivity tela = Robolectric.buildActivity(HistoricoActivity.class).setup().get();
+        assertEquals(0, linhas(tela));
+        assertEquals(View.VISIBLE, tela.findViewById(R.id.tvEmpty).getVisibility());
+    }
+
+    @Test
     public void falhasDaCentral() {
         DataSourceCentrais ds = Apoio.centrais();
         ds.AtualizaCentralStt(id, "stt_tbl_0", "Boolean", null, null, true);
@@ -214,6 +225,9 @@ public class TelasCentralTest {
         assertEquals(R.drawable.badge_red, recurso(tela.findViewById(R.id.ivSetor3)));
         s1.performClick();
         assertEquals("Setor 1: nome não definido", ShadowToast.getTextOfLatestToast());
+        controle.pause().resume(); // sai da tela e volta: a planta é desenhada de novo
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(40, ((BitmapDrawable) planta.getDrawable()).getBitmap().getWidth());
         controle.pause();
     }
 
