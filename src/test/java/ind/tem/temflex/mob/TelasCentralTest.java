@@ -219,14 +219,18 @@ public class TelasCentralTest {
 
     @Test
     public void notificacaoVerPlantaAbreMemoriaELimpa() throws Exception {
-        Apoio.cadastraCentral("Loja", "+5511977776666", "9999", 1); // a última central vista é outra
+        int loja = Apoio.cadastraCentral("Loja", "+5511977776666", "9999", 1); // a última central vista é outra
         DataSourceCentrais ds = Apoio.centrais();
         ds.AtualizaCentralStt(id, "stt_mem_3", "Boolean", null, null, true);
         ds.close();
         new Notificacao().geraNotificacao(Apoio.contexto(), "Central Disparada", "Casa", "Setor 3", "", 1, 7, 1,
                 false, false, false, "", id);
+        new Notificacao().geraNotificacao(Apoio.contexto(), "Central Armada", "Loja", "Usuário 1", "", 1, 1, 1,
+                false, false, false, "", loja); // depois, a notificação de outra central
         NotificationManager nm = (NotificationManager) Apoio.contexto().getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification.Action verPlanta = shadowOf(nm).getNotification(7).actions[1];
+        Notification casa = shadowOf(nm).getNotification(7);
+        assertEquals(id, shadowOf(casa.contentIntent).getSavedIntent().getIntExtra("central_id", 0));
+        Notification.Action verPlanta = casa.actions[1];
         assertEquals("Ver Planta", verPlanta.title.toString());
 
         Intent abre = shadowOf(verPlanta.actionIntent).getSavedIntent();
@@ -236,6 +240,7 @@ public class TelasCentralTest {
             intent = shadowOf(login).getNextStartedActivity(); // antes vem o pedido de permissões do onStart
         }
         assertEquals(PlantaActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(id, intent.getIntExtra("central_id", 0));
 
         ActivityController<PlantaActivity> controle = Robolectric.buildActivity(PlantaActivity.class, intent).setup();
         PlantaActivity tela = controle.get();

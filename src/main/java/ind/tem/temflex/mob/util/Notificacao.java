@@ -38,7 +38,7 @@ public class Notificacao {
         Intent intent = new Intent(context,LoginActivity.class);
         intent.setAction("NOTIFY");
         intent.putExtra("central_id",not_central_id);
-        PendingIntent pIntent = PendingIntent.getActivity(context,0,intent,PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pIntent = PendingIntent.getActivity(context,not_central_id,intent,PendingIntent.FLAG_UPDATE_CURRENT); //um por central
 
         NotificationCompat.Builder notificacao = new NotificationCompat.Builder(context);
         notificacao.setOnlyAlertOnce(false);
@@ -108,7 +108,7 @@ public class Notificacao {
             verPlantaIntent.putExtra("central_id",not_central_id);
             verPlantaIntent.putExtra("central_nome", not_central_nome);
 
-            PendingIntent pendingIntentVerPlanta = PendingIntent.getActivity(context,0,verPlantaIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntentVerPlanta = PendingIntent.getActivity(context,not_central_id,verPlantaIntent,PendingIntent.FLAG_UPDATE_CURRENT);
             notificacao.addAction(R.drawable.ic_menu_search,"Ver Planta",pendingIntentVerPlanta);
         }
 
