@@ -19,6 +19,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 
 import ind.tem.temflex.mob.push.MyInstanceIDListenerService;
 import ind.tem.temflex.mob.push.PushNotification;
+import ind.tem.temflex.mob.sms.EnviaSMS;
 import ind.tem.temflex.mob.sql.CentralCount;
 import ind.tem.temflex.mob.sql.CentralStt;
 import ind.tem.temflex.mob.sql.DataSourceCentrais;
@@ -123,6 +124,11 @@ public class PushServidorTest {
         sms.clearLastSentTextMessageParams();
 
         recebePush("123456789", "tag", "gateway_event", "device_id", "88", "pass", "9999", "func", "*");
+        assertNull(sms.getLastSentTextMessageParams());
+        EnviaSMS envia = new EnviaSMS(); // como PushNotification o chama, para um device_id sem central
+        envia.setWebDeviceId(77);
+        envia.setSenhaGateway("9999");
+        envia.EnviaSMSfunc(Apoio.contexto(), "*", null, 24);
         assertNull(sms.getLastSentTextMessageParams());
 
         recebePush(REMETENTE, "tag", "gateway_event", "device_id", "88", "pass", "9999", "func", "*");

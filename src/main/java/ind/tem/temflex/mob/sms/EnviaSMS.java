@@ -73,6 +73,8 @@ public class EnviaSMS {
             }
         } catch (Exception e) {
            Log.e(LOG_TAG, "falha ao carregar os dados da central: central_id = " + central_id);
+           datasourceCentrais.close();
+           return;
         }
 
         //Montando informações da central
