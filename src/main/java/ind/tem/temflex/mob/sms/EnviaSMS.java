@@ -66,6 +66,7 @@ public class EnviaSMS {
                 central_id = values.getInt("central_id", -1);
                 if (central_id < 1) {
                     Log.w(LOG_TAG, "falha impossível enviar SMS para central_id = " + central_id);
+                    datasourceCentrais.close();
                     return;
                 }
                 central_atual = datasourceCentrais.getCentral(central_id);
@@ -98,6 +99,7 @@ public class EnviaSMS {
                                 0,
                                 "Não é possível enviar este comando agora!\n" +
                                 "Aguarde o retorno do comando enviado anteriormente.");
+            datasourceCentrais.close();
             return;
         }
 
@@ -188,6 +190,7 @@ public class EnviaSMS {
                 datasourceCentrais.AtualizaCentralCount(central_id,"qtd_ev_sai",qtd_ev_sai);
             } catch (Exception e) {
                 Log.e(LOG_TAG, "falha na tabela [central_cont] / registro do contador de eventos de saída (sms)");
+                datasourceCentrais.close();
                 return;
             }
 
