@@ -490,7 +490,7 @@ public class RecebeSMS {
 
 								String frase_msg = "Mensagem SMS Recebida!\n";
 								if (ct_eventos == 0) {
-									frase_msg += "1 novo evento.";
+									frase_msg += "nenhum novo evento.";
 								} else if (ct_eventos == 1) {
 									frase_msg += "1 novo evento.";
 								} else {
@@ -529,6 +529,7 @@ public class RecebeSMS {
 						} else {
 							Log.w(LOG_TAG,
 									"SMS válido recebido, número de telefone não cadastrado!");
+							dataSourceCentrais.close();
 
 							// trata exibição de central não cadastrada
 							Integer prod_id = 1;
@@ -1081,6 +1082,9 @@ public class RecebeSMS {
 	public void TrataTBL5e6_web(Context context, Integer web_device_id,
 			Long evento_time) {
 		PreparaEventosWeb(context);
+		// LancaEventosPush abre e fecha as suas próprias fontes de dados
+		DataSourceCentrais centrais = dataSourceCentrais;
+		DataSourceHistorico historico = datasourceHistorico;
 
 		Integer central_id = -1;
 		central_atual = dataSourceCentrais.getCentralWeb(web_device_id);
@@ -1103,8 +1107,8 @@ public class RecebeSMS {
 					+ web_device_id.toString());
 		}
 
-		dataSourceCentrais.close();
-		datasourceHistorico.close();
+		centrais.close();
+		historico.close();
 
 	}
 
