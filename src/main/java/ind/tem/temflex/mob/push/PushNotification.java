@@ -63,7 +63,7 @@ public class PushNotification extends FirebaseMessagingService {
                         lancaEventos.TrataTBL5e6_web(getApplicationContext(), device_id, evento_time);
 
                         //Eventos presenciais da central -> cod_rf-> caso não exista, apenas o cod_usr_set será registrado
-                        if ((evento_id < 5) && ((evento_tipo == 2) || (evento_tipo == 3)) ) {
+                        if ((evento_id < 5) && ((evento_tipo == 2) || (evento_tipo == 3)) && (cod_rf > 0)) {
                             cod_usr_set = cod_rf;
                         }
 

@@ -278,6 +278,7 @@ public class HTTPClient {
                                     return;
                                 }
                                 ct_try = gatEventBuffer.getCt_try();
+                                break; //o próximo evento passa pela validação de NS e IMEI
                             }
                         } while (true);
 

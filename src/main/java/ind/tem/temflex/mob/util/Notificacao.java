@@ -213,7 +213,7 @@ public class Notificacao {
                 adapter.notifyDataSetChanged();
                 //fecha o teclado caso ele tenha sido aberto na alterapçao do nome
                 InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+                inputMethodManager.hideSoftInputFromWindow(input.getWindowToken(), 0);
             }
         });
 
@@ -221,7 +221,7 @@ public class Notificacao {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // fecha o teclado
                 InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+                inputMethodManager.hideSoftInputFromWindow(input.getWindowToken(), 0);
             }
         });
         alert.show();
