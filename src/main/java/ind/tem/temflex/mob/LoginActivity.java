@@ -538,7 +538,7 @@ public class LoginActivity extends AppCompatActivity {
             Log.e(LOG_TAG, "LoginActivity.onResume: falha na mudança de servidor");}//fim do 2o try
 
         try {
-            if (android.os.Build.VERSION.SDK_INT >= 19){
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                 Log.i(LOG_TAG, "versão Android >= 4.4");
                 String myPackageName = getPackageName();
                 String packageTitle = Telephony.Sms.getDefaultSmsPackage(this);
@@ -606,7 +606,7 @@ public class LoginActivity extends AppCompatActivity {
 
         try {
 
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Log.i(LOG_TAG, "versão Android >= 6.0 (Marshmallow)");
                 List<String> permissionsList = new ArrayList<String>();
                 addPermission(permissionsList, "android.permission.RECEIVE_SMS");

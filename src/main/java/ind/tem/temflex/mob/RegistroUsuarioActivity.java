@@ -78,7 +78,7 @@ public class RegistroUsuarioActivity extends AppCompatActivity {
 
             funcao = getIntent().getExtras().getInt("FUNCAO");
 
-            values = getSharedPreferences("myPrefs", 0); // mode privado: 0
+            values = getSharedPreferences("myPrefs", MODE_PRIVATE); // mode privado: 0
 
             try {
                 TelephonyManager mngr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
@@ -238,7 +238,7 @@ public class RegistroUsuarioActivity extends AppCompatActivity {
         super.onResume();
         Log.i(LOG_TAG, "RegistroUsuarioActivity onResume");
 
-        values = getSharedPreferences("myPrefs", 0); // mode privado: 0
+        values = getSharedPreferences("myPrefs", MODE_PRIVATE); // mode privado: 0
         values.edit().putBoolean("status_aplicacao", true).apply();
         values.edit().putString("Activity", "RegistroUsuarioActivity").apply();
 
@@ -255,7 +255,7 @@ public class RegistroUsuarioActivity extends AppCompatActivity {
         super.onPause();
         Log.i(LOG_TAG, "InfoCentralActivity onPause");
 
-        values = getSharedPreferences("myPrefs", 0); // mode privado: 0
+        values = getSharedPreferences("myPrefs", MODE_PRIVATE); // mode privado: 0
         values.edit().putBoolean("status_aplicacao", false).apply();
         values.edit().putString("Activity", "").apply();
     }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -64,7 +65,7 @@ public class CadastroCentralTest {
     @Test
     public void cadastraCentralSmsPelasTresAbas() {
         Apoio.loga("ana@tem.ind", "segredo");
-        Apoio.contexto().getSharedPreferences("myPrefs", 0).edit().putBoolean("login_lembrar_senha", true).apply();
+        Apoio.contexto().getSharedPreferences("myPrefs", Context.MODE_PRIVATE).edit().putBoolean("login_lembrar_senha", true).apply();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.float_button).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // FLEX-1085 GSM
@@ -86,7 +87,7 @@ public class CadastroCentralTest {
 
         ((EditText) tela.findViewById(R.id.editTextTel)).setText("+5511988887777");
         shadowOf(tela).clickMenuItem(R.id.criar_central);
-        int id = Apoio.contexto().getSharedPreferences("myPrefs", 0).getInt("central_id", 0);
+        int id = Apoio.contexto().getSharedPreferences("myPrefs", Context.MODE_PRIVATE).getInt("central_id", 0);
         for (String tabela : new String[]{"centrais", "central_stt", "central_count", "central_pos_set"}) {
             assertEquals(tabela, 1, conta(tabela, id));
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -45,7 +46,7 @@ public class CentralWebTest {
                 "mac=AABBCCDDEEFF", "{\"tag\":\"check\",\"success\":1,\"error\":0,\"device_id\":12,\"prod_id\":7,\"ver_fw\":\"1.00\",\"name\":\"Loja\"}",
                 "tag=check", "{\"tag\":\"check\",\"success\":0,\"error\":1,\"error_msg\":\"Central não localizada no servidor.\"}");
         Apoio.loga("ana@tem.ind", "segredo");
-        Apoio.contexto().getSharedPreferences("myPrefs", 0).edit().putBoolean("login_lembrar_senha", true).apply();
+        Apoio.contexto().getSharedPreferences("myPrefs", Context.MODE_PRIVATE).edit().putBoolean("login_lembrar_senha", true).apply();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.float_button).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(6); // FLEX-1080 WEB
@@ -103,7 +104,7 @@ public class CentralWebTest {
         assertEquals("WEB", ((TextView) linha.findViewById(R.id.tvModeloCentral)).getText().toString());
         DataSourceCentrais ds = new DataSourceCentrais(lista);
         ds.open();
-        Centrais central = ds.getCentral(Apoio.contexto().getSharedPreferences("myPrefs", 0).getInt("central_id", 0));
+        Centrais central = ds.getCentral(Apoio.contexto().getSharedPreferences("myPrefs", Context.MODE_PRIVATE).getInt("central_id", 0));
         ds.close();
         assertEquals("AABBCCDDEEFF", central.getImei());
         assertEquals(12, (int) central.getWeb_device_id());

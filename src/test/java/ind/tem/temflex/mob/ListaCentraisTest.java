@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -122,7 +123,7 @@ public class ListaCentraisTest {
         ((EditText) cadastro.findViewById(R.id.editTextSenhaUsr)).setText("5678");
         shadowOf(cadastro).clearNextStartedActivities();
         shadowOf(cadastro).clickMenuItem(R.id.criar_central);
-        int loja = Apoio.contexto().getSharedPreferences("myPrefs", 0).getInt("central_id", 0);
+        int loja = Apoio.contexto().getSharedPreferences("myPrefs", Context.MODE_PRIVATE).getInt("central_id", 0);
         Apoio.espera(() -> shadowOf(cadastro).peekNextStartedActivity() != null);
         DataSourceHistorico historico = new DataSourceHistorico(Apoio.contexto());
         historico.open();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -41,7 +42,7 @@ public class PainelCentralTest {
         ds.AtualizaCentralStt_total(casa, 1, "Central Armada", 0, 2, "10/12/2026 08:00", true, falhas, bloqueados, memoria, false, false, 15);
         ds.AtualizaCentralCount(casa, "qtd_novos_ev", 120);
         ds.close();
-        Apoio.contexto().getSharedPreferences("myPrefs", 0).edit().putInt("central_id", casa).apply();
+        Apoio.contexto().getSharedPreferences("myPrefs", Context.MODE_PRIVATE).edit().putInt("central_id", casa).apply();
 
         MainActivity tela = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("Casa", texto(tela, R.id.tvNomeCentral));
@@ -69,7 +70,7 @@ public class PainelCentralTest {
         assertEquals("nenhuma falha", texto(tela, R.id.tvSttTbl));
         assertEquals(View.INVISIBLE, tela.findViewById(R.id.ivAnt).getVisibility());
         assertEquals(View.INVISIBLE, tela.findViewById(R.id.imgBadgeHistorico).getVisibility());
-        assertEquals(loja, Apoio.contexto().getSharedPreferences("myPrefs", 0).getInt("central_id", 0));
+        assertEquals(loja, Apoio.contexto().getSharedPreferences("myPrefs", Context.MODE_PRIVATE).getInt("central_id", 0));
 
         ((EditText) tela.findViewById(R.id.etLoginSenha)).setText("segredo");
         tocaNaGaveta(tela, "Configurações");

@@ -27,7 +27,7 @@ public class TimerComunicacao extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         Integer central_id = intent.getIntExtra("central_id",0);
-        SharedPreferences values = context.getSharedPreferences("myPrefs", 0);
+        SharedPreferences values = context.getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
 
         Log.w(LOG_TAG,"Estouro do tempo limite para receber alguma mensagem da central. central_id = "+central_id);
 

@@ -26,7 +26,7 @@ public class TimerRetornoSMS extends BroadcastReceiver {
         Log.w(LOG_TAG,"Estouro do tempo limite para receber mensagem de retorno da central.");
 
         Integer central_id = intent.getIntExtra("central_id",0);
-        SharedPreferences values = context.getSharedPreferences("myPrefs", 0);
+        SharedPreferences values = context.getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
 
         // ----------------------------------------------
         // registra o evento na tabela de historico.
