@@ -475,7 +475,7 @@ public class MainActivity extends AppCompatActivity {
 
         //BOTÕES DO NAV VIEW
         final NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
-        final View v = (View) navigationView.getHeaderView(0);
+        final View v = navigationView.getHeaderView(0);
         final Menu nav_Menu = navigationView.getMenu();
         nav_Menu.findItem(R.id.menuConfigCentralWifi).setVisible(false);
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {

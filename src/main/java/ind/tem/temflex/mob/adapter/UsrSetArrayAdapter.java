@@ -108,7 +108,7 @@ public class UsrSetArrayAdapter extends ArrayAdapter<Usr_set> {
         Integer contact_id = listaUsrSet.get(position).getUsr_contact_id();
         if (contact_id > 0) {
     	   try {
-			   Uri u = ConfigUsrSetActivity.getInstace().getContactPhotoUri((long) (int) contact_id, this.getContext());
+			   Uri u = ConfigUsrSetActivity.getInstace().getContactPhotoUri((long) contact_id, this.getContext());
 
 			   if (u != null) {
 				   holder.ivContact.setImageURI(u);
@@ -126,7 +126,7 @@ public class UsrSetArrayAdapter extends ArrayAdapter<Usr_set> {
 
         if (contact_id > 0) {
         	try {
-     			String nome_contato = ConfigUsrSetActivity.getInstace().getContactName((long) (int) contact_id, this.getContext());
+     			String nome_contato = ConfigUsrSetActivity.getInstace().getContactName((long) contact_id, this.getContext());
      			if (nome_contato.length() > 1) {
      				nome_atribuido = nome_contato;
      			}
@@ -183,7 +183,7 @@ public class UsrSetArrayAdapter extends ArrayAdapter<Usr_set> {
 									Integer contact_id = listaUsrSet.get(position).getUsr_contact_id();
 									if (contact_id > 0) {
 										try {
-											String tel_contato = ConfigUsrSetActivity.getInstace().getContactTel((long) (int) contact_id, v.getContext());
+											String tel_contato = ConfigUsrSetActivity.getInstace().getContactTel((long) contact_id, v.getContext());
 											if (tel_contato.length() > 1) {
 												ConfigUsrSetActivity.getInstace().chamaContato(tel_contato);
 											} else {

@@ -37,7 +37,7 @@ public class TimerComunicacao extends BroadcastReceiver {
         DataSourceHistorico datasourceHistorico = new DataSourceHistorico(context);
         datasourceHistorico.open();
         try {
-            datasourceHistorico.InserirHistorico(central_id,0,11,5, 5,"",(long) 0);
+            datasourceHistorico.InserirHistorico(central_id,0,11,5, 5,"",0L);
         } catch (Exception emsg) {
             Log.e(LOG_TAG, "falha no registro do evento na tabela historico -> TimerComunicacao");
         }

@@ -54,7 +54,7 @@ public class DataSourceHistorico {
 		if(evento_time > 0) {
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 			dateFormat.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-			Date date = new java.util.Date((long) evento_time * 1000);
+			Date date = new java.util.Date(evento_time * 1000);
 			values.put("data_hora", dateFormat.format(date));
 		}
 		return dbHistorico.insert("historico", null, values);
