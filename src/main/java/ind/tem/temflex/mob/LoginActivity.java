@@ -169,7 +169,6 @@ public class LoginActivity extends AppCompatActivity {
                 if (action.equals("CONFIG_WIFI_OK")) {
                     Log.w(LOG_TAG, "central WiFi Configurada - adicionar agora");
                     final String IP = getIntent().getStringExtra("IP");
-                    getIntent().getStringExtra("MAC");
                     final Handler handler = new Handler();
                     Thread thread = new Thread(new Runnable() {
                         @Override

@@ -413,7 +413,7 @@ public class MainActivity extends AppCompatActivity {
                 String ver_fw = central_atual.getFirmware();
                 if (ver_fw==null) {
                     ver_fw = "";
-                };
+                }
                 String v_char="";
                 if (ver_fw.length()>2) {
                     v_char = Character.toString(ver_fw.charAt(1)); // versão do firmware

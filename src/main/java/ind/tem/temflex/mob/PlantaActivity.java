@@ -346,7 +346,6 @@ public class PlantaActivity extends AppCompatActivity {
             CentralPosSet centralPosSet = datasourceCentrais.getCentralPosSet(central_id);
             if (centralPosSet.getId() > 0) {
                 Integer offset_x=0, offset_y=0;
-                offset_x = Integer.valueOf(0);
                 int[] ret = PlantaActivity.getBitmapPositionInsideImageView(imageViewPlanta);
                 // quando a planta é desenhada deve-se removar do eixo y a diferença entre a
                 // geometria atual(retangular) e a original (quadrática)

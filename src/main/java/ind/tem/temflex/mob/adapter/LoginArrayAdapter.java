@@ -74,7 +74,6 @@ public class LoginArrayAdapter extends ArrayAdapter<Centrais> {
 		holder.tvSttCentral.setText(listaCentrais.get(position).getStt_label());
 		holder.tvSttDataHora.setText(listaCentrais.get(position).getStt_data_hora());
 
-		listaCentrais.get(position).getProduto();
 		Integer prod_id = 1;
 		String produto = listaCentrais.get(position).getProduto();
 		if (produto.contains("FLEX-1085"))
