@@ -263,8 +263,8 @@ public class CadastroCentralActivity extends AppCompatActivity implements TabLay
                         httpClient.AddPushUser(this, 1, device_id, values.getInt("Login_user_mobile_id", 0), central_id);
                     } else {
                         Toast.makeText(this, "Nova central cadastrada!", Toast.LENGTH_SHORT).show();
-                        final Intent t = new Intent(this, LoginActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).setAction("CAD_CENTRAL_OK");
-                        startActivity(t);
+                        final Intent intent = new Intent(this, LoginActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).setAction("CAD_CENTRAL_OK");
+                        startActivity(intent);
                         finish();
                     }
                 }
@@ -533,7 +533,7 @@ public class CadastroCentralActivity extends AppCompatActivity implements TabLay
         return produto;
     }
 
-    public Integer getUserId_2() {
+    public Integer getLoginUserId() {
         return values.getInt("Login_user_id", -1);
     }
 
@@ -553,7 +553,7 @@ public class CadastroCentralActivity extends AppCompatActivity implements TabLay
         return prod_id;
     }
 
-    public Integer getDeviceId_2() {
+    public Integer getWebDeviceId() {
         return device_id;
     }
 

@@ -62,7 +62,7 @@ public class CentralAvancadoFragment extends Fragment {
                                 //Enviar solicitação para API de cadastro de central gateway sms
                                 final String ns = ((CadastroCentralActivity) getActivity()).getNS();
                                 final String imei = ((CadastroCentralActivity) getActivity()).getIMEI();
-                                final Integer user_id = ((CadastroCentralActivity) getActivity()).getUserId_2();
+                                final Integer user_id = ((CadastroCentralActivity) getActivity()).getLoginUserId();
                                 final Integer user_mobile_id = ((CadastroCentralActivity) getActivity()).getUserMobileId();
                                 final String nome = ((CadastroCentralActivity) getActivity()).getCentralNome();
                                 final Integer central_id = ((CadastroCentralActivity) getActivity()).getCentralId();
@@ -187,7 +187,7 @@ public class CentralAvancadoFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Integer central_id = ((CadastroCentralActivity) getActivity()).getCentralId();
-                Integer device_id = ((CadastroCentralActivity) getActivity()).getDeviceId_2();
+                Integer device_id = ((CadastroCentralActivity) getActivity()).getWebDeviceId();
                 Integer user_mobile_id = ((CadastroCentralActivity) getActivity()).getUserMobileId();
                 if (cbPush.isChecked()) {
                     try {
