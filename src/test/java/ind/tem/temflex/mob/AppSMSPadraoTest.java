@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** J26: as partes que o papel de app de SMS padrão exige resolvem de suas intents e iniciam. */
+/** As partes que o papel de app de SMS padrão exige resolvem de suas intents e iniciam. */
 @RunWith(RobolectricTestRunner.class)
 public class AppSMSPadraoTest {
 

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** J22: configuração Wi-Fi da central (Esptouch) e cadastro dela pelo servidor IoT. */
+/** Configuração Wi-Fi da central (Esptouch) e cadastro dela pelo servidor IoT. */
 @RunWith(RobolectricTestRunner.class)
 public class CentralWifiTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12: comandos enviados pela tela da central (SMS ou servidor) e o tempo limite do retorno. */
+/** Comandos enviados pela tela da central (SMS ou servidor) e o tempo limite do retorno. */
 @RunWith(RobolectricTestRunner.class)
 public class ComandosCentralTest {
 

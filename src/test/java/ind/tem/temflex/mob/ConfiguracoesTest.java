@@ -44,7 +44,7 @@ import ind.tem.temflex.mob.sql.DataSourceEventos;
 import ind.tem.temflex.mob.sql.DataSourceUsr_set;
 import ind.tem.temflex.mob.sql.Usr_set;
 
-/** Nomes e contatos da central (J19) e configurações do aplicativo (J21). */
+/** Nomes e contatos da central e configurações do aplicativo. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfiguracoesTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3–J6: conta do usuário pelo item "Conta" da gaveta do login e o servidor /users. */
+/** Conta do usuário pelo item "Conta" da gaveta do login e o servidor /users. */
 @RunWith(RobolectricTestRunner.class)
 public class ContaUsuarioTest {
 

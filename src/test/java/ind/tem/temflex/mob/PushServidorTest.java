@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
-/** J14 (push do servidor pelo serviço PushNotification) e J24 (token de push -> /user_mobile update_token). */
+/** Push do servidor pelo serviço PushNotification e token de push (/user_mobile update_token). */
 @RunWith(RobolectricTestRunner.class)
 public class PushServidorTest {
 

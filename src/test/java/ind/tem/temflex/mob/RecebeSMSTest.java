@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13: SMS da central entregue pelo host, decodificado por RecebeSMS. */
+/** SMS da central entregue pelo host, decodificado por RecebeSMS. */
 @RunWith(RobolectricTestRunner.class)
 public class RecebeSMSTest {
 

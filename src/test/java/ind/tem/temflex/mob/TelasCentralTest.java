@@ -49,7 +49,7 @@ import ind.tem.temflex.mob.sql.DataSourceEventos;
 import ind.tem.temflex.mob.sql.DataSourceHistorico;
 import ind.tem.temflex.mob.util.Notificacao;
 
-/** Telas da central: histórico (J15), falhas (J16), PGM (J17), planta (J18) e informações (J20). */
+/** Telas da central: histórico, falhas, PGM, planta e informações. */
 @RunWith(RobolectricTestRunner.class)
 public class TelasCentralTest {
 

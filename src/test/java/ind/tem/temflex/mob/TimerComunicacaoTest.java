@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** J23: vigia de comunicação (TimerComunicacao) configurado na aba Avançado da central. */
+/** Vigia de comunicação (TimerComunicacao) configurado na aba Avançado da central. */
 @RunWith(RobolectricTestRunner.class)
 public class TimerComunicacaoTest {
 
